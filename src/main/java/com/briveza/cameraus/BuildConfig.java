@@ -1,0 +1,5 @@
+package com.briveza.cameraus;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
