@@ -1,6 +1,5 @@
 // Stand-in for the camera sites web service: answers the sites of a name,lat,lng file inside the
 // asked bounds (microdegrees), on call_back_url's port.
-// Run: java stubs/sites/SitesServer.java stubs/sites/sites.csv
 import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;

@@ -22,7 +22,6 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 
 	public abstract int size();
 
-	/** Shows the items that size() counts now. */
 	protected final void populate() {
 		populated = size();
 	}

@@ -26,7 +26,7 @@ import org.robolectric.shadows.*;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSitesTest {
 	private static final String SITE = "{\"name\":\"Times Sq\",\"lat\":40.75,\"lng\":-73.984375}";
-	private final List<String> queries = new ArrayList<String>();
+	private final List<String> queries = new ArrayList<>();
 	private String answer;
 	private HttpServer server;
 	private Activity activity;
@@ -55,7 +55,7 @@ public class CameraSitesTest {
 	}
 
 	static List<String> siteNames(MapView map) {
-		List<String> names = new ArrayList<String>();
+		List<String> names = new ArrayList<>();
 		for (Object overlay : map.getOverlays().subList(1, map.getOverlays().size()))
 			for (int i = 0; i < ((MarkerItemizedOverlay) overlay).size(); i++)
 				names.add(((MarkerItemizedOverlay) overlay).createItem(i).getName());
