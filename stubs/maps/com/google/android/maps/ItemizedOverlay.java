@@ -26,18 +26,19 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 		populated = size();
 	}
 
-	private Drawable marker(int i) {
-		Drawable marker = createItem(i).getMarker(0);
+	private Drawable marker(Item item) {
+		Drawable marker = item.getMarker(0);
 		return marker != null ? marker : defaultMarker;
 	}
 
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		for (int i = 0; i < populated; i++) {
-			Point p = mapView.toPixels(createItem(i).getPoint());
+			Item item = createItem(i);
+			Point p = mapView.toPixels(item.getPoint());
 			canvas.save();
 			canvas.translate(p.x, p.y);
-			marker(i).draw(canvas);
+			marker(item).draw(canvas);
 			canvas.restore();
 		}
 	}
@@ -47,8 +48,9 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	public boolean onTap(GeoPoint tapped, MapView mapView) {
 		Point t = mapView.toPixels(tapped);
 		for (int i = populated - 1; i >= 0; i--) {
-			Point p = mapView.toPixels(createItem(i).getPoint());
-			if (marker(i).getBounds().contains(t.x - p.x, t.y - p.y))
+			Item item = createItem(i);
+			Point p = mapView.toPixels(item.getPoint());
+			if (marker(item).getBounds().contains(t.x - p.x, t.y - p.y))
 				return onTap(i);
 		}
 		return false;

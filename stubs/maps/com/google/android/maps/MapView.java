@@ -134,8 +134,9 @@ public class MapView extends ViewGroup {
 
 		@Override
 		public boolean onSingleTapUp(MotionEvent tap) {
+			GeoPoint tapped = fromPixels(tap.getX(), tap.getY());
 			for (int i = overlays.size() - 1; i >= 0; i--)
-				if (overlays.get(i).onTap(fromPixels(tap.getX(), tap.getY()), MapView.this))
+				if (overlays.get(i).onTap(tapped, MapView.this))
 					break;
 			return true;
 		}
