@@ -14,7 +14,7 @@ import java.util.List;
 
 public class MapView extends ViewGroup {
 	private final MapController controller = new MapController();
-	private final List<Overlay> overlays = new ArrayList<Overlay>();
+	private final List<Overlay> overlays = new ArrayList<>();
 	private GeoPoint center = new GeoPoint(0, 0);
 	private int zoom = 1;
 
@@ -36,7 +36,6 @@ public class MapView extends ViewGroup {
 		}
 	}
 
-	/** Moves and zooms the map at once. */
 	public class MapController {
 		public void setZoom(int level) {
 			moveTo(center, level);

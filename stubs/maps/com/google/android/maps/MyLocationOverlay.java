@@ -21,7 +21,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 		return true;
 	}
 
-	/** No compass sensor here. */
 	public boolean enableCompass() {
 		return false;
 	}
@@ -31,10 +30,7 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
 	}
 
 	public boolean runOnFirstFix(Runnable runnable) {
-		if (myLocation != null)
-			runnable.run();
-		else
-			firstFix = runnable;
+		firstFix = runnable;
 		return true;
 	}
 
