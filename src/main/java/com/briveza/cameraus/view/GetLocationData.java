@@ -130,6 +130,8 @@ public class GetLocationData  extends AsyncTask<Integer, Integer, List<OverlayIt
 				overlay.addOverlay((SiteOverlayItem)item);
 
 			//Only add overlay if there are site in inside the screen
+			mView.getOverlays().removeIf(o -> o instanceof MarkerItemizedOverlay);
+			mView.removeAllViews();
 			mView.getOverlays().add(overlay);
 		}
 
@@ -165,7 +167,7 @@ public static JSONArray getJSONfromURL(int minlng, int minlat,int maxlng, int ma
 
 		BufferedReader reader;
 		try{
-			reader = new BufferedReader(new InputStreamReader(is,"iso-8859-1"),8);
+			reader = new BufferedReader(new InputStreamReader(is,"UTF-8"),8);
 			StringBuilder sb = new StringBuilder();
 			String line = null;
 			while ((line = reader.readLine()) != null) {
@@ -176,6 +178,7 @@ public static JSONArray getJSONfromURL(int minlng, int minlat,int maxlng, int ma
 		}catch(Exception e){
 
 		}
+		httpclient.getConnectionManager().shutdown();
 
 		try{
 			jArray = new JSONArray(result);

@@ -112,8 +112,8 @@ public class LocationViewers extends LinearLayout {
 		// Spans stay 0 until the map has been laid out, so no fetch is made yet.
 		if (mLatSpan != 0 && mLngSpan != 0){
 
-			// A new task is needed per fetch because an AsyncTask executes only once; each adds
-			// its own overlay.
+			// A new task is needed per fetch because an AsyncTask executes only once; each
+			// replaces the last overlay.
 			GetLocationData getLocationDataTask = new GetLocationData(mapView, mycontext, mydrawable);
 
 			GeoPoint mcenter = mapView.getMapCenter();

@@ -126,13 +126,15 @@ public class CameraSitesTest {
 
 	@Test
 	public void reloadsAfterADrag() throws Exception {
-		MyMapView map = start("[]");
+		MyMapView map = start("[" + SITE + "]");
 		drawFrame(activity);
 		touch(map, 100, 100, MotionEvent.ACTION_DOWN);
 		touch(map, 160, 100, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
 		assertEquals(1, queries.size());
 		drawFrame(activity);
 		assertEquals(List.of(queries.get(0), visibleBounds(map)), queries);
+		ShadowLooper.idleMainLooper();
+		assertEquals(2, map.getOverlays().size());
 	}
 
 	@Test
