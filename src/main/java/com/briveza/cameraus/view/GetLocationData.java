@@ -44,7 +44,7 @@ public class GetLocationData  extends AsyncTask<Integer, Integer, List<OverlayIt
 		overlay = new MarkerItemizedOverlay(marker, context);
 		callBackUrl = context.getResources().getString(R.string.call_back_url);
 		activity = (MainActivity) context;
-		activityBar = (ProgressBar)activity.findViewById(R.id.marker_progress);
+		activityBar = activity.findViewById(R.id.marker_progress);
 	}
 
 	protected void onPreExecute() {

@@ -39,7 +39,7 @@ public class LocationViewers extends LinearLayout {
 				getBound();
 			}
 		}
-	};
+	}
 
 	public LocationViewers(Context context) {
 		super(context);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
@@ -35,7 +34,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem>{
 		mContext = context;
 		// The map with id map must already be in the activity's layout; LocationViewers assigns
 		// that id.
-		map = (MyMapView) ((Activity) mContext).findViewById(R.id.map);
+		map = ((Activity) mContext).findViewById(R.id.map);
 		defaultmarker = defaultMarker;
 		highlightmarker = context.getResources().getDrawable(R.drawable.bubblehighlight);
 	}
@@ -72,7 +71,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem>{
 					MapView.LayoutParams.WRAP_CONTENT, 
 					geo, 0, -50, MapView.LayoutParams.BOTTOM_CENTER);
 
-			TextView sitenametext = (TextView)((LinearLayout)viewBubble).findViewById(R.id.camera_name);
+			TextView sitenametext = viewBubble.findViewById(R.id.camera_name);
 			sitenametext.setText(item.getName());
 
 			// Clears every child view of the map, including bubbles shown by other overlays on it.

@@ -64,7 +64,7 @@ public class CameraSitesTest {
 
 	private MyMapView open() {
 		activity = Robolectric.setupActivity(MainActivity.class);
-		return (MyMapView) activity.findViewById(R.id.map);
+		return activity.findViewById(R.id.map);
 	}
 
 	/** Opens the app at a GPS fix, served answer (by no server when null). */
