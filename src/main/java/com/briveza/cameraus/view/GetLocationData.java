@@ -76,13 +76,13 @@ public class GetLocationData  extends AsyncTask<Integer, Integer, List<OverlayIt
 			return siteslist;
 		}
 
-		siteslist = convertToItemizedOverlay(jres);
+		siteslist = convertToOverlayItems(jres);
 
 		return siteslist;
 	}
 
 	
-	private List<OverlayItem> convertToItemizedOverlay(JSONArray objectarr){
+	private List<OverlayItem> convertToOverlayItems(JSONArray objectarr){
 		
 		List<OverlayItem> array = new ArrayList<OverlayItem>();
 		GeoPoint point;
@@ -125,7 +125,7 @@ public class GetLocationData  extends AsyncTask<Integer, Integer, List<OverlayIt
 		// Reads the field rather than param; both hold the same list returned by doInBackground.
 		if (!(this.siteslist.isEmpty())){
 
-			// Every item is a SiteOverlayItem because convertToItemizedOverlay only creates those.
+			// Every item is a SiteOverlayItem because convertToOverlayItems only creates those.
 			for(OverlayItem item:siteslist)
 				overlay.addOverlay((SiteOverlayItem)item);
 
@@ -154,11 +154,11 @@ public static JSONArray getJSONfromURL(int minlng, int minlat,int maxlng, int ma
 		JSONArray jArray = null;
 
 		HttpClient httpclient;
-		HttpGet httppost;
+		HttpGet httpget;
 		try{
 			httpclient = new DefaultHttpClient();
-			httppost = new HttpGet(url);
-			HttpResponse response = httpclient.execute(httppost);
+			httpget = new HttpGet(url);
+			HttpResponse response = httpclient.execute(httpget);
 			HttpEntity entity = response.getEntity();
 			is = entity.getContent();
 		}catch(Exception e){

@@ -24,7 +24,7 @@ public class LocationViewers extends LinearLayout {
 	 * Static and set to 1 once the first location fix has been centred; polling stops only after
 	 * that.
 	 */
-	private static int cl;
+	private static int firstFixCentered;
 
 	private Handler updateHandler = new Handler();
 	private Runnable waitForMapTimeTask;
@@ -57,7 +57,7 @@ public class LocationViewers extends LinearLayout {
 				// Each poll with a laid-out map starts a fetch, so several fetches can run before
 				// the first fix arrives.
 				boolean mapIsLoaded = getBound();
-				if (mapIsLoaded == true && cl != 0) {
+				if (mapIsLoaded == true && firstFixCentered != 0) {
 					return;
 				} else {
 					updateHandler.postDelayed(waitForMapTimeTask, 100);
@@ -67,7 +67,7 @@ public class LocationViewers extends LinearLayout {
 		};
 
 		mycontext = context;
-		cl = 0;
+		firstFixCentered = 0;
 		this.setOrientation(LinearLayout.VERTICAL);
 		LayoutParams linearparam = new LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -95,7 +95,7 @@ public class LocationViewers extends LinearLayout {
 				mapView.getController().animateTo(myLocation.getMyLocation());
 				mapView.getController().stopAnimation(true);
 				mapView.postInvalidate();
-				cl = 1;
+				firstFixCentered = 1;
 			}
 		});
 		mapView.getOverlays().add(myLocation);

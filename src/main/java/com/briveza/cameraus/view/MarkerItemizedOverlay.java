@@ -39,7 +39,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem>{
 		highlightmarker = context.getResources().getDrawable(R.drawable.bubblehighlight);
 	}
 
-	private void dimissbubble(){
+	private void dismissBubble(){
 		// clearout any highlighting
 		if (current >= 0) {
 			SiteOverlayItem item = mOverlays.get(current);
@@ -102,7 +102,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem>{
 	@Override
 	public boolean onTap(GeoPoint p, MapView mapView){
 		// Any tap clears the highlight first; super then calls onTap(int) for a hit item.
-		dimissbubble();
+		dismissBubble();
 		return super.onTap(p, mapView);
 	}
 
@@ -110,7 +110,7 @@ public class MarkerItemizedOverlay extends ItemizedOverlay<SiteOverlayItem>{
 		SiteOverlayItem item = mOverlays.get(index);
 
 		// Must precede setting current, or the new item would be reset to the default marker.
-		dimissbubble();
+		dismissBubble();
 
 		current = index;
 
